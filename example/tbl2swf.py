@@ -35,7 +35,7 @@ def main(args):
     headerlength = 8 + (5 + 4 * nbits + 7) / 8 + 4
 
     maker = load(swfmaker3)["Maker"](base)
-    total, taglengths = maker.calclength({0: swfvars})
+    taglengths = maker.calclength({0: swfvars})[1]
     # writeout ends the tag with an ActionEnd that calclength does not count
     maker.writeout(out, swfvars, headerlength, taglengths[0] + 1, None)
 

@@ -32,14 +32,13 @@ public class re {
     }
 
     // every non-overlapping match: the group where there is one, a tuple of the groups where several
+    // (tblparser's patterns all have groups)
     public PyList findall(String s) {
         PyList list = new PyList(new PyObject[] {}
             );
         Matcher m = pattern.matcher(s);
         while (m.find()) {
-            if (m.groupCount() == 0)
-                list.append(new PyString(m.group()));
-            else if (m.groupCount() == 1)
+            if (m.groupCount() == 1)
                 list.append(groups(m, Py.EmptyString).__getitem__(0));
             else
                 list.append(groups(m, Py.EmptyString));
