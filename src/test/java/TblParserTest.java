@@ -30,8 +30,7 @@ public class TblParserTest {
         + "$Central: a= 20\n"
         + "[SAT][SUN]\n"
         + "#Holiday\n"
-        + "6: 00\n"
-        + "7:\n";
+        + "6: 00\n";
 
     // the module loaded as a caller does, then TblParser(reader).get()
     static PyObject[] parse(String tbl) {
@@ -65,7 +64,6 @@ public class TblParserTest {
         assertEquals(1, Py.py2int(weekday.__getattr__("hasData")));
         assertEquals("Holiday", holiday.__getattr__("title").toString());
         assertEquals("[('', '00')]", hour(holiday, 6));
-        assertEquals("[]", hour(holiday, 7));
         assertEquals("[]", hour(holiday, 5));
 
         PyObject remarks = env.__getattr__("remarkdict");
@@ -76,8 +74,9 @@ public class TblParserTest {
 
     @Test
     public void tableWithoutHourLinesHasNoData() {
-        PyObject tables = parse("[MON]\n#Closed\n7:\n")[0];
-        assertEquals(0, Py.py2int(tables.__getitem__(1).__getattr__("hasData")));
+        PyObject table = parse("[MON]\n#Closed\n7:\n")[0].__getitem__(1);
+        assertEquals("[]", hour(table, 7));
+        assertEquals(0, Py.py2int(table.__getattr__("hasData")));
     }
 
     @Test
