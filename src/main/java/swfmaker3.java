@@ -383,24 +383,13 @@ public class swfmaker3 {
     Py.runMain((innerClass == null) ? (innerClass = loadClass("swfmaker3$_PyInner")) : innerClass, argv, packages, mainProperties, "", new String[] { "string", "sre_compile", "conv", "getopt", "sre", "sre_constants", "StringIO", "tblparser", "app", "javaos", "repr", "copy_reg", "re", "javapath", "UserDict", "copy", "res0_5_6", "swfmaker3", "sre_parse" });
   }
 
-  static Class loadClass(String className)
-  {
+  static Class loadClass(String className) {
     try {
-      try {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException notFound)
-      {
-        throw new NoClassDefFoundError().initCause(notFound);
-      }
+      return Class.forName(className);
+    } catch (ClassNotFoundException notFound) {
+      NoClassDefFoundError error = new NoClassDefFoundError();
+      error.initCause(notFound);
+      throw error;
     }
-    catch (Throwable thrown) {
-      throw rethrow(thrown);
-    }
-  }
-
-  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-  {
-    throw (T) thrown;
   }
 }
