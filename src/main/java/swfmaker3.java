@@ -139,8 +139,7 @@ public class swfmaker3 {
       PyObject item;
       while ((item = indices.__finditem__(index++)) != null) {
         f.setlocal(2, item);
-        PyObject term = f.getglobal("ord").__call__(f.getlocal(1).__getitem__(f.getlocal(2)))._mul(INT_256._pow(f.getlocal(2)));
-        f.setlocal(3, f.getlocal(3).__iadd__(term));
+        f.setlocal(3, f.getlocal(3).__iadd__(f.getglobal("ord").__call__(f.getlocal(1).__getitem__(f.getlocal(2)))._mul(INT_256._pow(f.getlocal(2)))));
       }
       return f.getlocal(3);
     }
@@ -155,8 +154,7 @@ public class swfmaker3 {
       while ((item = indices.__finditem__(index++)) != null) {
         f.setlocal(3, item);
         f.setlocal(5, f.getlocal(1)._div(INT_256._pow(f.getlocal(3))));
-        PyObject divisor = INT_256._pow(f.getlocal(3));
-        f.setlocal(1, f.getlocal(1).__imod__(divisor));
+        f.setlocal(1, f.getlocal(1).__imod__(INT_256._pow(f.getlocal(3))));
         f.setlocal(4, f.getglobal("chr").__call__(f.getlocal(5))._add(f.getlocal(4)));
       }
       return f.getlocal(4);
@@ -172,8 +170,7 @@ public class swfmaker3 {
       while ((item = indices.__finditem__(index++)) != null) {
         f.setlocal(3, item);
         f.setlocal(5, f.getlocal(1)._div(INT_256._pow(f.getlocal(3))));
-        PyObject divisor = INT_256._pow(f.getlocal(3));
-        f.setlocal(1, f.getlocal(1).__imod__(divisor));
+        f.setlocal(1, f.getlocal(1).__imod__(INT_256._pow(f.getlocal(3))));
         f.setlocal(4, f.getglobal("chr").__call__(f.getlocal(5))._add(f.getlocal(4)));
       }
       return f.getlocal(4);
@@ -248,8 +245,7 @@ public class swfmaker3 {
       PyObject frameKey;
       while ((frameKey = frames.__finditem__(frameIndex++)) != null) {
         f.setlocal(2, frameKey);
-        PyObject tagHeaderSize = INT_6;
-        f.setlocal(5, f.getlocal(5).__iadd__(tagHeaderSize));
+        f.setlocal(5, f.getlocal(5).__iadd__(INT_6));
         f.setlocal(6, f.getlocal(1).__getitem__(f.getlocal(2)));
         f.setlocal(4, INT_0);
         int keyIndex = 0;
@@ -258,11 +254,9 @@ public class swfmaker3 {
         while ((key = keys.__finditem__(keyIndex++)) != null) {
           f.setlocal(3, key);
           f.setlocal(8, f.getglobal("str").__call__(f.getlocal(6).__getitem__(f.getlocal(3))));
-          PyObject entryLength = f.getglobal("len").__call__(f.getlocal(3))._add(INT_5)._add(f.getglobal("len").__call__(f.getlocal(8)))._add(INT_5)._add(INT_1);
-          f.setlocal(4, f.getlocal(4).__iadd__(entryLength));
+          f.setlocal(4, f.getlocal(4).__iadd__(f.getglobal("len").__call__(f.getlocal(3))._add(INT_5)._add(f.getglobal("len").__call__(f.getlocal(8)))._add(INT_5)._add(INT_1)));
         }
-        PyObject frameLength = f.getlocal(4);
-        f.setlocal(5, f.getlocal(5).__iadd__(frameLength));
+        f.setlocal(5, f.getlocal(5).__iadd__(f.getlocal(4)));
         f.getlocal(7).__setitem__(f.getlocal(2), f.getlocal(4));
       }
       return new PyTuple(new PyObject[] { f.getlocal(5), f.getlocal(7) });
