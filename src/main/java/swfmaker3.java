@@ -102,7 +102,7 @@ public class swfmaker3 {
         return _PyInner.make(frame);
 
       case 10:
-        return _PyInner.maker(frame);
+        return _PyInner.makerClassBody(frame);
 
       case 11:
         return _PyInner.moduleMain(frame);
@@ -345,7 +345,7 @@ public class swfmaker3 {
       return Py.None;
     }
 
-    private static PyObject maker(PyFrame f) {
+    private static PyObject makerClassBody(PyFrame f) {
       f.setlocal("__init__", new PyFunction(f.f_globals, new PyObject[0], c$0___init__));
       f.setlocal("u32", new PyFunction(f.f_globals, new PyObject[0], c$1_u32));
       f.setlocal("h32", new PyFunction(f.f_globals, new PyObject[0], c$2_h32));
